@@ -12,7 +12,6 @@ public class SPTools
 	private static final String	KEY_SHOW_POP		= "isShowPop";
 	private static final String	KEY_SHOW_RECHARGE	= "isShowRecharge";
 
-	private static SPTools		mInstance			= null;
 	private SharedPreferences	mSharedPreferences;
 
 	private SPTools(Context context)
@@ -21,15 +20,11 @@ public class SPTools
 	}
 
 	/**
-	 * Built on the application context, so holding it does not keep an activity alive.
+	 * Reads the preferences of the given context's app on each call.
 	 */
 	public static SPTools getInstance(Context context)
 	{
-		if (mInstance == null)
-		{
-			mInstance = new SPTools(context.getApplicationContext());
-		}
-		return mInstance;
+		return new SPTools(context);
 	}
 
 	public boolean isShowPop()

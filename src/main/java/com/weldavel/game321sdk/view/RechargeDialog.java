@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.cocos2dx.android.R;
 import com.weldavel.game321sdk.tools.NGameDefinition;
@@ -23,9 +22,6 @@ public class RechargeDialog extends Dialog
 	{
 		super(activity, R.style.ngames_dialog);
 		mWebView = new WebView(activity);
-		// the recharge page needs scripts, and its links stay inside the dialog
-		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setWebViewClient(new WebViewClient());
 		setContentView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
