@@ -159,7 +159,7 @@ public class AndroidClientTool
 		{
 			StatFs stat = new StatFs(path);  
 			long blockSize = stat.getBlockSize();  
-			long AvailbleBlockSize = stat.getBlockCount(); 
+			long AvailbleBlockSize = stat.getAvailableBlocks(); 
 			return AvailbleBlockSize * blockSize; 
 		}
 	}
