@@ -43,10 +43,7 @@ public class BindGuestTest
 	{
 		mGame = TestSupport.startGame();
 		// the guest to bind, logged in as GuestLoginTest does
-		ngameapi.login();
-		LoginActivity login = next(mGame);
-		login.findViewById(R.id.btn_guest_login).performClick();
-		waitFor(() -> login.isFinishing());
+		TestSupport.guestLogin(mGame);
 		ShadowNgameapi.reset();
 	}
 

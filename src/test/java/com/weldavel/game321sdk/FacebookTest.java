@@ -96,10 +96,7 @@ public class FacebookTest
 	@Test
 	public void facebookBindBindsTheGuest() throws Exception
 	{
-		ngameapi.login();
-		LoginActivity login = next(mGame);
-		login.findViewById(R.id.btn_guest_login).performClick();
-		waitFor(() -> login.isFinishing());
+		TestSupport.guestLogin(mGame);
 		ngameapi.doBind();
 		SelectBindActivity select = next(mGame);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -1,13 +1,10 @@
 package com.weldavel.game321sdk;
 
-import static com.weldavel.game321sdk.TestSupport.next;
-import static com.weldavel.game321sdk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.cocos2dx.android.R;
 import com.weldavel.game321sdk.db.User;
 import com.weldavel.game321sdk.pop.PopWindowManager;
 import com.weldavel.game321sdk.tools.DBTools;
@@ -46,10 +43,7 @@ public class GuestLoginTest
 	@Test
 	public void firstGuestLoginStoresTheGuestAndReportsIt() throws Exception
 	{
-		ngameapi.login();
-		LoginActivity login = next(mGame);
-		login.findViewById(R.id.btn_guest_login).performClick();
-		waitFor(() -> login.isFinishing());
+		LoginActivity login = TestSupport.guestLogin(mGame);
 
 		assertEquals("[nativeLoginSuccess]", ShadowNgameapi.calls.toString());
 		String guestId = GuestUtil.getLocalGuest(login);

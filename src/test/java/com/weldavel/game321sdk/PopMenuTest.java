@@ -82,9 +82,7 @@ public class PopMenuTest
 
 	private PopView guestLogin() throws Exception
 	{
-		ngameapi.login();
-		LoginActivity login = next(mGame);
-		login.findViewById(R.id.btn_guest_login).performClick();
+		TestSupport.guestLogin(mGame);
 		waitFor(() -> popView() != null);
 		return popView();
 	}

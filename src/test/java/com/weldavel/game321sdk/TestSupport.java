@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.cocos2dx.android.R;
 import com.facebook.Session;
 import com.weldavel.game321sdk.pop.PopMenuView;
 import com.weldavel.game321sdk.pop.PopWindowManager;
@@ -69,6 +70,16 @@ public class TestSupport
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/** Logs in as the device's guest through the login screen that ngameapi.login opens. */
+	public static LoginActivity guestLogin(Activity game) throws Exception
+	{
+		ngameapi.login();
+		LoginActivity login = next(game);
+		login.findViewById(R.id.btn_guest_login).performClick();
+		waitFor(() -> login.isFinishing());
+		return login;
 	}
 
 	/** Builds and shows the activity that from started last. */
