@@ -110,6 +110,8 @@ public class PopMenuTest
 		pop.findViewById(R.id.pop_menu_recharge_btn).performClick();
 		assertEquals(PAGE + ngameapi.getUserId() + "&sid=s1&username=" + ngameapi.getUserName()
 				+ "&usertype=facebook", page());
+		pop.findViewById(R.id.pop_menu_bbs_btn).performClick();
+		assertEquals(mGame.getString(R.string.pop_fans_facebook), shadowOf(mGame).getNextStartedActivity().getDataString());
 		View bind = pop.findViewById(R.id.pop_menu_bind_btn);
 		assertEquals(View.VISIBLE, bind.getVisibility());
 		bind.performClick();
