@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cocos2dx.android.R;
 import com.weldavel.game321sdk.db.DBHelper;
@@ -62,12 +64,15 @@ public class BindGuestTest
 		return select;
 	}
 
-	/** The game hears of the bind, the bind dialog closes the screen and the guest row is marked bound. */
+	/** The game hears of the bind, the bind dialog says so and closes the screen, and the guest row is marked bound. */
 	private void assertBound(Activity screen) throws Exception
 	{
 		waitFor(() -> !ShadowNgameapi.calls.isEmpty());
 		assertEquals("[nativeBindSuccess]", ShadowNgameapi.calls.toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_bind_confirm).performClick();
+		TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_bind_confirm);
+		// one message fits every bind
+		assertEquals("Account bound", ((TextView) ((ViewGroup) confirm.getParent()).getChildAt(0)).getText().toString());
+		confirm.performClick();
 		assertTrue(screen.isFinishing());
 		SQLiteDatabase db = new DBHelper(mGame).getReadableDatabase();
 		assertEquals("1", DatabaseUtils.stringForQuery(db, "SELECT bind FROM account WHERE account_type = 0", null));
