@@ -14,8 +14,10 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -164,8 +166,31 @@ public class AndroidClientTool
 		}
 	}
 
+	/**
+	 * Copies the asset Resource.ccp into desDir. WriteSuccessful is false while the copy runs and
+	 * turns true only when the whole copy succeeded, so a broken copy is tried again.
+	 */
 	public static void AutoCopyAssetData(String desDir)
 	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCurrentActivity);
+		prefs.edit().putBoolean("WriteSuccessful", false).commit();
+		new File(desDir).mkdirs();
+		try (InputStream is = mCurrentActivity.getAssets().open("Resource.ccp");
+			OutputStream os = new FileOutputStream(new File(desDir, "Resource.ccp")))
+		{
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = is.read(buffer)) > 0)
+			{
+				os.write(buffer, 0, count);
+			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return;
+		}
+		prefs.edit().putBoolean("WriteSuccessful", true).commit();
 	}
 	
 	/**
@@ -239,15 +264,11 @@ public class AndroidClientTool
 	}
 	
 	/**
-	 * Only the samples are shifted here. The values exposed by the getters are the difference
-	 * between the two samples before this call, so a new sample first counts on the next call.
+	 * The samples are shifted first. The values exposed by the getters are the difference between
+	 * this sample and the one before it.
 	 */
 	public static void setAccelerometer(float x, float y, float z)
 	{
-		m_sensorX = m_curSensorX - m_lastSensorX;
-		m_sensorY = m_curSensorY - m_lastSensorY;
-		m_sensorZ = m_curSensorZ - m_lastSensorZ;
-		
 		m_lastSensorX = m_curSensorX;
 		m_lastSensorY = m_curSensorY;
 		m_lastSensorZ = m_curSensorZ;
@@ -255,6 +276,10 @@ public class AndroidClientTool
 		m_curSensorX = x;
 		m_curSensorY = y;
 		m_curSensorZ = z;
+		
+		m_sensorX = m_curSensorX - m_lastSensorX;
+		m_sensorY = m_curSensorY - m_lastSensorY;
+		m_sensorZ = m_curSensorZ - m_lastSensorZ;
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,12 +52,13 @@ public class ClientToolTest
 		assertEquals(server + "/update", AndroidClientTool.getUpdateUrl());
 		assertEquals(server + "/download", AndroidClientTool.getDownloadUrl());
 
+		// the change between the last two samples
 		AndroidClientTool.setAccelerometer(1, 2, 3);
 		AndroidClientTool.setAccelerometer(4, 6, 8);
 		AndroidClientTool.setAccelerometer(9, 9, 9);
-		assertEquals(3f, AndroidClientTool.getAccelerometerX(), 0);
-		assertEquals(4f, AndroidClientTool.getAccelerometerY(), 0);
-		assertEquals(5f, AndroidClientTool.getAccelerometerZ(), 0);
+		assertEquals(5f, AndroidClientTool.getAccelerometerX(), 0);
+		assertEquals(3f, AndroidClientTool.getAccelerometerY(), 0);
+		assertEquals(1f, AndroidClientTool.getAccelerometerZ(), 0);
 	}
 
 	@Test
@@ -75,8 +77,8 @@ public class ClientToolTest
 		assertEquals(1, prefs.getInt(mGame.getPackageName() + "versionCode", 0));
 		assertEquals(inter + "/", prefs.getString("CopyDataFilePath", null));
 
-		new File(inter, "Resource.ccp").createNewFile();
-		prefs.edit().putBoolean("WriteSuccessful", true).commit();
+		AndroidClientTool.AutoCopyAssetData(AndroidClientTool.getFinalDataPath());
+		assertEquals("game data\n", new String(Files.readAllBytes(new File(inter, "Resource.ccp").toPath())));
 		assertEquals(0, AndroidClientTool.needCopyData());
 	}
 
