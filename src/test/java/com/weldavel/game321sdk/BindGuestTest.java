@@ -22,37 +22,24 @@ import com.weldavel.game321sdk.net.NetWork;
 import com.weldavel.game321sdk.tools.DBTools;
 import com.weldavel.game321sdk.tools.NGameDefinition;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.obdevex.ngame.ngameapi;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ShadowNgameapi;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNgameapi.class)
-public class BindGuestTest
+public class BindGuestTest extends TestSupport
 {
-	private Activity	mGame;
-
 	@Before
+	@Override
 	public void setUp() throws Exception
 	{
-		mGame = TestSupport.startGame();
+		super.setUp();
 		// the guest to bind, logged in as GuestLoginTest does
 		TestSupport.guestLogin(mGame);
 		ShadowNgameapi.reset();
-	}
-
-	@After
-	public void tearDown()
-	{
-		TestSupport.stopGame(mGame);
 	}
 
 	private SelectBindActivity openSelectBind() throws Exception

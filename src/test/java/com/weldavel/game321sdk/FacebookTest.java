@@ -37,10 +37,8 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.obdevex.ngame.ngameapi;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,24 +50,23 @@ import stubs.ShadowFacebookGraph;
 import stubs.ShadowNgameapi;
 
 /** Facebook login, bind and share through the real Facebook SDK; tests play Facebook's sign-in page. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowNgameapi.class, ShadowFacebookGraph.class })
-public class FacebookTest
+@Config(shadows = ShadowFacebookGraph.class)
+public class FacebookTest extends TestSupport
 {
-	private Activity	mGame;
-
 	@Before
+	@Override
 	public void setUp() throws Exception
 	{
-		mGame = TestSupport.startGame();
+		super.setUp();
 		// granted at install on a device
 		shadowOf(mGame.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 	}
 
 	@After
+	@Override
 	public void tearDown()
 	{
-		TestSupport.stopGame(mGame);
+		super.tearDown();
 		// the SDK keeps its first context for good, and the token cache with it
 		new Session(mGame).closeAndClearTokenInformation();
 		Session.setActiveSession(null);

@@ -3,8 +3,6 @@ package com.weldavel.game321sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.weldavel.game321sdk.db.User;
 import com.weldavel.game321sdk.pop.PopWindowManager;
 import com.weldavel.game321sdk.tools.DBTools;
@@ -12,34 +10,13 @@ import com.weldavel.game321sdk.util.GuestUtil;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.obdevex.ngame.ngameapi;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.ShadowNgameapi;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNgameapi.class)
-public class GuestLoginTest
+public class GuestLoginTest extends TestSupport
 {
-	private Activity	mGame;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		mGame = TestSupport.startGame();
-	}
-
-	@After
-	public void tearDown()
-	{
-		TestSupport.stopGame(mGame);
-	}
-
 	@Test
 	public void firstGuestLoginStoresTheGuestAndReportsIt() throws Exception
 	{

@@ -18,36 +18,23 @@ import com.weldavel.game321sdk.pop.PopWindowManager;
 import com.weldavel.game321sdk.tools.DBTools;
 import com.weldavel.game321sdk.tools.NGameDefinition;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.obdevex.ngame.ngameapi;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShadowNgameapi;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNgameapi.class)
-public class NGamesAccountTest
+public class NGamesAccountTest extends TestSupport
 {
-	private Activity	mGame;
-
 	@Before
+	@Override
 	public void setUp() throws Exception
 	{
-		mGame = TestSupport.startGame();
+		super.setUp();
 		// an account already on the server
 		NetWork.httpPost(NGameDefinition.getMethodUrl(mGame, "game321Sign"), "username=taken1&password=secret1");
-	}
-
-	@After
-	public void tearDown()
-	{
-		TestSupport.stopGame(mGame);
 	}
 
 	static void type(Activity a, int id, String text)

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,41 +23,19 @@ import com.weldavel.game321sdk.view.RechargeDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.obdevex.ngame.ngameapi;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.NGamesServer;
-import stubs.ShadowNgameapi;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNgameapi.class)
-public class PopMenuTest
+public class PopMenuTest extends TestSupport
 {
 	private static final String	PAGE	= "http://127.0.0.1:" + NGamesServer.PORT + "/recharge?appid=10001&userid=";
-
-	private Activity			mGame;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		mGame = TestSupport.startGame();
-	}
-
-	@After
-	public void tearDown()
-	{
-		TestSupport.stopGame(mGame);
-	}
 
 	private PopView popView()
 	{

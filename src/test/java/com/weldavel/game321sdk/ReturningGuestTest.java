@@ -5,8 +5,6 @@ import static com.weldavel.game321sdk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
 import com.cocos2dx.android.R;
 import com.weldavel.game321sdk.net.NetWork;
 import com.weldavel.game321sdk.tools.DBTools;
@@ -16,35 +14,14 @@ import com.weldavel.game321sdk.util.GuestUtil;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.obdevex.ngame.ngameapi;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ShadowNgameapi;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNgameapi.class)
-public class ReturningGuestTest
+public class ReturningGuestTest extends TestSupport
 {
-	private Activity	mGame;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		mGame = TestSupport.startGame();
-	}
-
-	@After
-	public void tearDown()
-	{
-		TestSupport.stopGame(mGame);
-	}
-
 	/** Posts to the stand-in as the SDK does; kv holds name, value pairs. */
 	private JSONObject post(String method, String... kv) throws Exception
 	{

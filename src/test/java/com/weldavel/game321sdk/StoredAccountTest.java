@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
 
 import com.cocos2dx.android.R;
@@ -16,34 +15,13 @@ import com.weldavel.game321sdk.tools.DBTools;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.obdevex.ngame.ngameapi;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.ShadowNgameapi;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNgameapi.class)
-public class StoredAccountTest
+public class StoredAccountTest extends TestSupport
 {
-	private Activity	mGame;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		mGame = TestSupport.startGame();
-	}
-
-	@After
-	public void tearDown()
-	{
-		TestSupport.stopGame(mGame);
-	}
-
 	/** Saves an account a little later than the one before, as a login does. */
 	private void save(int type, String id, String account, String email, String serviceToken) throws Exception
 	{

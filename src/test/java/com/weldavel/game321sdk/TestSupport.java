@@ -16,8 +16,13 @@ import com.weldavel.game321sdk.pop.PopWindowManager;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.obdevex.ngame.ngameapi;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.NGamesServer;
 import stubs.ShadowGoogleplayapiwraper;
@@ -25,11 +30,27 @@ import stubs.ShadowNgameapi;
 
 /**
  * Shared steps: the NGames stand-in, the game's activity joined to ngameapi, waiting for replies
- * and following the screens the SDK starts.
+ * and following the screens the SDK starts. Each test starts the game and stops it after.
  */
-public class TestSupport
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNgameapi.class)
+public abstract class TestSupport
 {
 	public static NGamesServer	server;
+
+	protected Activity			mGame;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		mGame = startGame();
+	}
+
+	@After
+	public void tearDown()
+	{
+		stopGame(mGame);
+	}
 
 	/** Starts the server stand-in and a game activity that has called setContext and init, as the game does. */
 	public static Activity startGame() throws Exception
