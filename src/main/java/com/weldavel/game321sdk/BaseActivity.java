@@ -42,10 +42,9 @@ public class BaseActivity extends Activity
 		}
 	};
 	/**
-	 * This field is static, so each new activity's onCreate replaces it. Lifecycle calls from any
-	 * activity then reach the most recent helper.
+	 * Each activity keeps its own helper, so its lifecycle calls reach the helper made for it.
 	 */
-	private static UiLifecycleHelper uiHelper;
+	private UiLifecycleHelper uiHelper;
 	public static final String TAG = "BaseActivity";
 
 	@Override

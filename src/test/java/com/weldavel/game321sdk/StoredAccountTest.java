@@ -13,10 +13,13 @@ import com.cocos2dx.android.R;
 import com.weldavel.game321sdk.db.User;
 import com.weldavel.game321sdk.tools.DBTools;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.obdevex.ngame.ngameapi;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ShadowNgameapi;
 
@@ -60,6 +63,26 @@ public class StoredAccountTest extends TestSupport
 			assertEquals(r[4], ngameapi.getEmail());
 			assertEquals(i + 1, ShadowNgameapi.calls.size());
 		}
+	}
+
+	@Test
+	public void aDestroyedLoginScreenIsLetGo() throws Exception
+	{
+		WeakReference<LoginActivity> screen = openAndDestroyLogin();
+		for (int i = 0; i < 10 && screen.get() != null; i++)
+			System.gc();
+		assertNull(screen.get());
+	}
+
+	/** The login screen the game opened, destroyed as when the game is closed. */
+	private WeakReference<LoginActivity> openAndDestroyLogin() throws Exception
+	{
+		ngameapi.login();
+		TestSupport.idle();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(mGame).getNextStartedActivity()).setup();
+		login.pause().stop().destroy();
+		return new WeakReference<LoginActivity>(login.get());
 	}
 
 	@Test
