@@ -147,13 +147,19 @@ public class FacebookTest extends TestSupport
 	{
 		ngameapi.onInitShareHelper();
 		ngameapi.shareOnCreate(null);
-		ngameapi.share("name", "caption", "description", "http://example.com", "http://example.com/p.png");
-		TestSupport.idle();
-		signIn(mGame, "fb-token-4");
+		// first the unopened session that shareOnCreate made, then no active session at all
+		for (String token : new String[] { "fb-token-4", "fb-token-6" })
+		{
+			ngameapi.share("name", "caption", "description", "http://example.com", "http://example.com/p.png");
+			TestSupport.idle();
+			signIn(mGame, token);
 
-		assertTrue(shadowOf(webView()).getLastLoadedUrl().contains("/dialog/feed"));
-		redirect("fbconnect://success?post_id=1_2");
-		waitFor(() -> ShadowNgameapi.calls.contains("nativeShareSuccess"));
+			assertTrue(shadowOf(webView()).getLastLoadedUrl().contains("/dialog/feed"));
+			redirect("fbconnect://success?post_id=1_2");
+			waitFor(() -> ShadowNgameapi.calls.remove("nativeShareSuccess"));
+			Session.getActiveSession().closeAndClearTokenInformation();
+			Session.setActiveSession(null);
+		}
 	}
 
 	@Test

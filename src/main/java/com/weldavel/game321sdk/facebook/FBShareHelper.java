@@ -122,9 +122,9 @@ public class FBShareHelper {
 	}
 	
 	public void onClickLogin(Session currentSession) {
-		// A session that is neither opened nor closed can be opened in place. Otherwise a new
-		// active session is opened, with login UI allowed.
-		if (!currentSession.isOpened() && !currentSession.isClosed()) {
+		// A session that is neither opened nor closed can be opened in place. Otherwise, or with
+		// no session, a new active session is opened, with login UI allowed.
+		if (currentSession != null && !currentSession.isOpened() && !currentSession.isClosed()) {
 			currentSession.openForRead(new Session.OpenRequest(mActivity).setPermissions(PERMISSIONS).setCallback(callback));
 		} else 
 		{
