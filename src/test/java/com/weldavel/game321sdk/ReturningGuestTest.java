@@ -3,6 +3,7 @@ package com.weldavel.game321sdk;
 import static com.weldavel.game321sdk.TestSupport.next;
 import static com.weldavel.game321sdk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.cocos2dx.android.R;
@@ -11,13 +12,17 @@ import com.weldavel.game321sdk.tools.DBTools;
 import com.weldavel.game321sdk.tools.NGameDefinition;
 import com.weldavel.game321sdk.util.GuestUtil;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.obdevex.ngame.ngameapi;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.NGamesServer;
 import stubs.ShadowNgameapi;
 
 public class ReturningGuestTest extends TestSupport
@@ -81,5 +86,14 @@ public class ReturningGuestTest extends TestSupport
 		waitFor(() -> codes[1] != -1 && codes[0] != -1);
 		assertEquals(0, codes[0]);
 		assertEquals(1, codes[1]);
+
+		// a server that takes the request and never answers: the read times out as a fault
+		TestSupport.server.stop();
+		try (ServerSocket stalled = new ServerSocket(NGamesServer.PORT))
+		{
+			FutureTask<String> reply = new FutureTask<String>(() -> NetWork.checkToken(mGame, token));
+			new Thread(reply).start();
+			assertNull(reply.get(60, TimeUnit.SECONDS));
+		}
 	}
 }

@@ -185,6 +185,7 @@ public class  NetWork {
               URL http_url = new URL(url);
               conn = (HttpURLConnection) http_url.openConnection();
               conn.setConnectTimeout(TIME_OUT);
+              conn.setReadTimeout(TIME_OUT);
               conn.setDoOutput(true);//允许输出数据
               conn.setDoInput(true);//允许输入数据
               conn.setUseCaches(false);//不使用缓冲
