@@ -102,6 +102,11 @@ public class PopMenuTest extends TestSupport
 		touch(pop, MotionEvent.ACTION_MOVE, width - 20, 100);
 		touch(pop, MotionEvent.ACTION_UP, width - 20, 100);
 		assertEquals(width - PopView.popViewWidth, ((WindowManager.LayoutParams) pop.getLayoutParams()).x);
+		// on the right side, a dismissed menu leaves the logo against the edge
+		tap(pop);
+		tap(pop);
+		View logo = pop.findViewById(R.id.iv_pop_menu_logo);
+		assertEquals(width - logo.getWidth(), ((WindowManager.LayoutParams) pop.getLayoutParams()).x);
 
 		ngameapi.hidePopView();
 		idle();

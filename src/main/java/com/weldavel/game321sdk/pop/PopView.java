@@ -271,7 +271,7 @@ public class PopView extends LinearLayout {
             x = 0;
             Log.d(TAG, "\ufffd\ufffd\u02be\ufffd\ufffd\ufffd\ufffd\ufffd");
         } else {
-            x = windowWidth - popLogoWidth;
+            x = windowWidth - iv_pop_menu_logo.getWidth();
             Log.d(TAG, "\ufffd\ufffd\u02be\ufffd\ufffd\ufffd\u04b1\ufffd");
         }
         updateViewPosition(x, mParams.y);
