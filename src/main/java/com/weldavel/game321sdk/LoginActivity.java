@@ -324,6 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					loginProgress.dismiss();
 				}
 				
 			}else{

@@ -333,6 +333,7 @@ public class AndroidClientTool
     			// whenever it reports any space.
     			InputStream is = assetManager.open("Resource.ccp");
     			pkg_size = is.available();
+    			is.close();
     		} 
     		catch (IOException e) 
     		{

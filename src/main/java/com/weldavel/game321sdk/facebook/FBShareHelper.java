@@ -134,8 +134,8 @@ public class FBShareHelper {
 	
 	  public void performPublish() {
 	     // There are three outcomes. With the profile permission, the share runs now. With an open
-	     // session lacking it, permission is requested and nothing is shared yet. With no session,
-	     // the user logs in and the share runs from the session callback.
+	     // session lacking it, permission is requested and the share runs from the session callback
+	     // once it is granted. With no session, the user logs in and the share runs from there.
 	     Session session = Session.getActiveSession();
 	     if (session != null) {
 	        // Check for the profile permission
@@ -145,7 +145,8 @@ public class FBShareHelper {
 	           return;
 	        }else if (session.isOpened()) {
 	           // The session is open but lacks the permission, so request it.
-	           session.requestNewPublishPermissions(new Session.NewPermissionsRequest(mActivity, PERMISSION_PROFILE));
+	           isIntentLoginToShare = true;
+	           session.requestNewReadPermissions(new Session.NewPermissionsRequest(mActivity, PERMISSION_PROFILE));
 	           Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04aa\ufffd\u00b5\ufffd\u0228\ufffd\ufffd,\u023b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0436\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u01fd\u043b\ufffd\ufffd\ufffd");
 	           return;
 	        }
