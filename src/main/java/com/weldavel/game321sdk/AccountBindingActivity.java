@@ -62,7 +62,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 			Intent intent = new Intent(getApplicationContext(),
 					RegisterActivity.class);
 			intent.putExtra("registerType", 1);
-			intent.putExtra("intent_from", 2);
+			intent.putExtra(RegisterActivity.INTENT_KEY_FROM, RegisterActivity.ACTIVITY_ACCOUNT_BIND);
 			startActivity(intent);
 			finish();
 		}
@@ -95,7 +95,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 	{
 		Intent intent = new Intent(getApplicationContext(),
 				SelectBindActivity.class);
-		intent.putExtra("needCheckBind", true);
+		intent.putExtra(SelectBindActivity.INTENT_KEY_NEEDCHECKBIND, true);
 		startActivity(intent);
 		finish();
 	}
@@ -155,7 +155,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 			{
 				switch (statusCode)
 				{
-					case 0:
+					case NetWork.REQUEST_RESULT_OK:
 						try
 						{
 							// With status 0, a parse failure or a missing "data" or "id" only
@@ -185,7 +185,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 						}
 						break;
 					// 服务器错误
-					case 11111:
+					case NetWork.REQUEST_FAULT:
 						mHintTv.setText(getString(R.string.com_weldavel_net_work_fault));
 						break;
 					default:
@@ -230,7 +230,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 			{
 				switch (statusCode)
 				{
-					case 0:
+					case NetWork.REQUEST_RESULT_OK:
 						try
 						{
 							JSONObject resultJSON = new JSONObject(json);
@@ -262,7 +262,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 						}
 						break;
 					// 服务器错误
-					case 11111:
+					case NetWork.REQUEST_FAULT:
 						// A null mHintTv means the caller has no inline hint area, so errors
 						// appear in a dialog instead.
 						if (mHintTv == null)

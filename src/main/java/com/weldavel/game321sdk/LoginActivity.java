@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			{
 				switch (rspCode)
 				{
-					case 0:
+					case NetWork.REQUEST_RESULT_OK:
 						try
 						{
 							
@@ -423,9 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							e.printStackTrace();
 						}
 						break;
-					// 11111 is the response code these callbacks show to the user as a network
-					// fault.
-					case 11111:
+					case NetWork.REQUEST_FAULT:
 						Toast.makeText(getApplicationContext(), getString(R.string.com_weldavel_net_work_fault),Toast.LENGTH_SHORT).show();
 						break;
 				}
@@ -478,7 +476,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			{
 				switch (rspCode)
 				{
-					case 0:
+					case NetWork.REQUEST_RESULT_OK:
 						
 						try
 						{
@@ -547,7 +545,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						
 						
 						break;
-					case 11111:
+					case NetWork.REQUEST_FAULT:
 						showHintDialog(getString(R.string.com_weldavel_net_work_fault));
 						break;
 					default:
@@ -583,7 +581,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			{
 				switch (rspCode)
 				{
-					case 0:
+					case NetWork.REQUEST_RESULT_OK:
 						
 						try
 						{
@@ -623,7 +621,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						
 						
 						break;
-					case 11111:
+					case NetWork.REQUEST_FAULT:
 						if(hintTv==null){
 							ProgressDialogUtil.showDialog(activity,
 									R.string.com_weldavel_hint,

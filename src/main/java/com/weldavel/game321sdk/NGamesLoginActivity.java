@@ -70,7 +70,7 @@ public class NGamesLoginActivity extends BaseActivity implements
 
 			// These extras tell RegisterActivity how it was opened.
 			intent.putExtra("registerType", 0);
-			intent.putExtra("intent_from", 3);
+			intent.putExtra(RegisterActivity.INTENT_KEY_FROM, RegisterActivity.ACTIVITY_GAME321_LOGIN);
 			startActivity(intent);
 			finish();
 		}
@@ -151,7 +151,7 @@ public class NGamesLoginActivity extends BaseActivity implements
 			{
 				switch (rspCode)
 				{
-					case 0:
+					case NetWork.REQUEST_RESULT_OK:
 						try
 						{
 							JSONObject infData = new JSONObject(data);
@@ -179,7 +179,7 @@ public class NGamesLoginActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 						break;
-					case 11111:
+					case NetWork.REQUEST_FAULT:
 						mHintTv.setText(getString(R.string.com_weldavel_net_work_fault));
 						break;
 					default:

@@ -301,17 +301,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				public void onResult(int resultCode, String msg, String result)
 				{
 					Log.d("data", result);
-					// 0 is success and gets parsed. 11111 shows the local network error text. Any
+					// Success gets parsed. REQUEST_FAULT shows the local network error text. Any
 					// other code shows the server's msg.
 					switch (resultCode)
 					{
-						case 0:
+						case NetWork.REQUEST_RESULT_OK:
 						{
 							resolveResult(result);
 							break;
 						}
 
-						case 11111:
+						case NetWork.REQUEST_FAULT:
 						{
 							showHintDialog(getString(R.string.com_weldavel_net_work_fault));
 							break;

@@ -204,7 +204,7 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
 			{
 				switch (resultCode)
 				{
-					case 0:
+					case NetWork.REQUEST_RESULT_OK:
 					{
 						try
 						{
@@ -225,7 +225,7 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
 						}
 						break;
 					}
-					case 11111:
+					case NetWork.REQUEST_FAULT:
 					{
 						showHintDialog(getString(R.string.com_weldavel_net_work_fault));
 						break;

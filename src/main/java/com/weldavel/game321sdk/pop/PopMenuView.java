@@ -32,7 +32,7 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 
 	public static final int MODE_MENU_RIGHT = 2;
 
-	public int menuMode = 1;
+	public int menuMode = MODE_MENU_LEFT;
 
 	public static final int TYPE_MENU_BING = 1;
 	public static final int TYPE_MENU_TOPUP = 2;

@@ -108,7 +108,7 @@ public class PopView extends LinearLayout {
     /**
      * 记录menu的模式
      */
-    private int menuMode = 1;
+    private int menuMode = PopMenuView.MODE_MENU_LEFT;
 
     public static final int CHANGE_POPSTATUS_SHARINKAGE = 1;
 
