@@ -243,7 +243,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 							// getString returns the text "null" for a JSON null, and that is
 							// stored as "". A missing "email" key still throws and aborts the
 							// bind.
-							String mail = !String.valueOf("null").equals(
+							String mail = !"null".equals(
 									dataJSON.getString("email")) ? dataJSON
 									.getString("email") : "";
 

@@ -673,9 +673,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 	loginProgress.dismiss();
 					
                 	String currentId=user.getId();
-                	String currentNmae=user.getName();
-                	String currentUserName=user.getUsername();
-                	String tokens=session.getAccessToken();
 					
 					Log.d(TAG, "\ufffd\ufffd\u01f0session\ufffd\ufffdID\ufffd\ufffd"+currentId);
 					Log.d(TAG, "\ufffd\ufffd\u01f0current\ufffd\ufffdID\ufffd\ufffd"+currentUser.getId());

@@ -165,17 +165,12 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
 					// Dismissed only when a user comes back. A null user leaves the dialog
 					// showing.
 					obtainProgress.dismiss();
-					user.getId();
-					user.getName();
-					user.getUsername();
 					String token = session.getAccessToken();
 					if (response.getGraphObject().getProperty("email") != null)
 					{
-						response.getGraphObject().getProperty("email").toString();
 						Log.d("ddd", response.getGraphObject().getProperty("email").toString());
 					}
-					// Only the session access token is forwarded. The user and email values read
-					// above are not passed on.
+					// Only the session access token is forwarded.
 					AccountBindingActivity.bindFaceBookAccount(SelectBindActivity.this, 2, token, null);
 					Log.d(TAG, "token obtained");
 					Log.d("ddd", response.toString());

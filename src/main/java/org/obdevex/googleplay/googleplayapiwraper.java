@@ -109,7 +109,7 @@ public class googleplayapiwraper {
 
     	new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run(){
-                int response = GooglePlayServicesUtil.isGooglePlayServicesAvailable((Activity) m_ctx);
+                int response = GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_ctx);
                 if (response != ConnectionResult.SUCCESS) {
                 	Toast.makeText(m_ctx,
                             m_ctx.getString(R.string.gmsservice_warnning),

@@ -170,7 +170,6 @@ public class FBShareHelper {
 	 	      // and invoke dialogCallback.
 	 	      uiHelper.trackPendingDialogCall(dialog.present());
 	      }else {
-	    		Session session = Session.getActiveSession();
 	    		Log.d("share", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdFB\ufffd\u037b\ufffd\ufffd\ufffd");
 	    		showFeedDialog(this.mActivity,share_name, share_caption, share_description, share_link, share_pic);
 	    	}

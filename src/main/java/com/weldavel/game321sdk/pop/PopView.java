@@ -357,8 +357,7 @@ public class PopView extends LinearLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean dispatchKeyEvent = super.dispatchKeyEvent(event);
-        return dispatchKeyEvent;
+        return super.dispatchKeyEvent(event);
 
     }
 
