@@ -206,11 +206,11 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 	 * @param context
 	 * @param accountType
 	 * @param facebookToken
-	 * @param mHintTv
+	 * @param hintTv
 	 */
 	public static void bindFaceBookAccount(final Activity context,
 			final int accountType, final String facebookToken,
-			final TextView mHintTv)
+			final TextView hintTv)
 	{
 
 		final ProgressDialog progress = ProgressDialogUtil.showProgressView(
@@ -263,9 +263,9 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 						break;
 					// 服务器错误
 					case NetWork.REQUEST_FAULT:
-						// A null mHintTv means the caller has no inline hint area, so errors
+						// A null hintTv means the caller has no inline hint area, so errors
 						// appear in a dialog instead.
-						if (mHintTv == null)
+						if (hintTv == null)
 						{
 							ProgressDialogUtil.showDialog(
 									context,
@@ -275,12 +275,12 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 						}
 						else
 						{
-							mHintTv.setText(context
+							hintTv.setText(context
 									.getString(R.string.com_weldavel_net_work_fault));
 						}
 						break;
 					default:
-						if (mHintTv == null)
+						if (hintTv == null)
 						{
 							ProgressDialogUtil.showDialog(context,
 									R.string.com_weldavel_hint, msg,
@@ -288,7 +288,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 						}
 						else
 						{
-							mHintTv.setText(msg);
+							hintTv.setText(msg);
 						}
 						break;
 				}
